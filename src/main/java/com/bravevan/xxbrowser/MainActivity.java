@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.GravityCompat;
@@ -140,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String filename = URLUtil.guessFileName(url, null, MimeTypeMap.getFileExtensionFromUrl(url));
                 // Every download, whether from the page or from the video picker, goes to the same
                 // public folder.
-                request.setDestinationInExternalPublicDir("/XV Browser", filename);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "XV Browser/" + filename);
                 DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 dm.enqueue(request);
                 Toast.makeText(MainActivity.this, "Download Started", Toast.LENGTH_SHORT).show();
@@ -175,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The file name is guessed from the URL alone, the same way the download listener
                 // does it.
                 String filename = URLUtil.guessFileName(vids[id], null, MimeTypeMap.getFileExtensionFromUrl(vids[id]));
-                reuestdownload.setDestinationInExternalPublicDir("/XV Browser", filename);
+                reuestdownload.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "XV Browser/" + filename);
                 reuestdownload.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 downloadmanager.enqueue(reuestdownload);
                 Toast.makeText(MainActivity.this, "Download Started", Toast.LENGTH_SHORT).show();
