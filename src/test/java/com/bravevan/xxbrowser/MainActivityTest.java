@@ -257,13 +257,15 @@ public class MainActivityTest {
         MainActivity activity = start();
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         int[] items = {R.id.nav_howto, R.id.nav_faq, R.id.nav_contact, R.id.nav_terms, R.id.nav_home};
-        String[] pages = {"how-to-download", "frequently-asked-questions", "contact-us", "terms-and-conditions"};
+        String[] pages = {"http://browser-help.example/p/how-to-download.html",
+                "http://browser-help.example/p/frequently-asked-questions.html",
+                "http://browser-help.example/p/contact-us.html",
+                "http://browser-help.example/p/terms-and-conditions.html", WELCOME};
         for (int i = 0; i < items.length; i++) {
             drawer.openDrawer(GravityCompat.START, false);
             drawerItem(activity, items[i]);
             assertFalse(settledDrawer(activity).isDrawerOpen(GravityCompat.START));
-            String expected = i < pages.length ? "http://browser-help.example/p/" + pages[i] + ".html" : WELCOME;
-            assertEquals(expected, web(activity).getLastLoadedUrl());
+            assertEquals(pages[i], web(activity).getLastLoadedUrl());
         }
     }
 
