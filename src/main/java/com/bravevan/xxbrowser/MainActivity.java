@@ -45,6 +45,8 @@ import com.google.android.gms.ads.AdView;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,17 +89,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         sharedpreference = getSharedPreferences("MyData", Context.MODE_PRIVATE);
         String enginepref = sharedpreference.getString("Search Engine", "https://www.google.com/search?&q=");
         searchengine = enginepref;
+        CookieManager.getInstance().setAcceptCookie(sharedpreference.getBoolean("Cookies", true));
         webview.setWebViewClient(new WebViewClient() {
                                      public void onPageStarted(WebView view, String url, Bitmap favicon) {
                                          inputurl.setText(url);
                                      }
 
                                      // This loads the URL in the same view, so links never leave
-                                     // the app for an external browser. Returning false also lets
-                                     // the WebView continue the load itself.
+                                     // the app for an external browser. Returning true stops the
+                                     // WebView from loading it a second time.
                                      public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                          view.loadUrl(url);
-                                         return false;
+                                         return true;
                                      }
                                  }
         );
@@ -118,9 +121,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
                 String urlinput = inputurl.getText().toString();
                 if (!urlinput.startsWith("http://") && !urlinput.startsWith("https://") && !urlinput.startsWith("https://www.") && !urlinput.startsWith("http://www.")) {
-                    webview.loadUrl(searchengine + urlinput);
+                    webview.loadUrl(searchengine + Uri.encode(urlinput));
                 } else if (urlinput.contains(" ")) {
-                    webview.loadUrl(searchengine + urlinput);
+                    webview.loadUrl(searchengine + Uri.encode(urlinput));
                 } else {
                     webview.loadUrl(urlinput);
                 }
@@ -131,14 +134,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
+                if (!URLUtil.isNetworkUrl(url)) {
+                    Toast.makeText(MainActivity.this, "This download is not supported", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 DownloadManager.Request request = new DownloadManager.Request(
                         Uri.parse(url));
 
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); //Notify client once download is completed!
-                // There is no Content-Disposition passed here, so the file name comes only from
-                // the URL and its extension.
-                String filename = URLUtil.guessFileName(url, null, MimeTypeMap.getFileExtensionFromUrl(url));
+                // The file name comes from the Content-Disposition if the server sends one, else
+                // from the URL and the MIME type.
+                String filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
                 // Every download, whether from the page or from the video picker, goes to the same
                 // public folder.
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "XV Browser/" + filename);
@@ -173,8 +180,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Uri uri = Uri.parse(vids[id]);
                 DownloadManager.Request reuestdownload = new DownloadManager.Request(uri);
                 reuestdownload.allowScanningByMediaScanner();
-                // The file name is guessed from the URL alone, the same way the download listener
-                // does it.
+                // The file name is guessed from the URL alone, as no Content-Disposition or MIME
+                // type is known here.
                 String filename = URLUtil.guessFileName(vids[id], null, MimeTypeMap.getFileExtensionFromUrl(vids[id]));
                 reuestdownload.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "XV Browser/" + filename);
                 reuestdownload.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -207,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Putting true again keeps the prompt coming back after later downloads.
                         editor.putBoolean("RateLater", true);
                         editor.commit();
-                        dialog2.hide();
+                        dialog2.dismiss();
 
                     }
 
@@ -229,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         } else {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.bravevan.xxbrowser")));
                         }
-                        dialog2.hide();
+                        dialog2.dismiss();
                     }
 
                 });
@@ -265,11 +272,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         private final String TAG = MyJavascriptInterface.class.getSimpleName();
 
         /**
-         * The brackets form character classes, not the literal words "http" or "https". So the
-         * match is any run of those letters followed by any run of ':' and '/' characters, then
-         * URL characters.
+         * The match is "http://" or "https://" followed by any run of URL characters.
          */
-        private static final String PATTERN = "[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][;]]*";
+        private static final String PATTERN = "https?://[0-9A-Za-z:/[-]_#[?][=][.][&][;]%]*";
         private static final String PATTERN_HTML5_VIDEO = "<video src=\"(.*?)\"";
 
         @JavascriptInterface
@@ -287,13 +292,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     vid.add(url);
                 }
             }
-            // Second pass over the HTML: every HTML5 <video src="..."> is taken whatever its
-            // extension, and duplicates from the first pass are skipped.
+            // Second pass over the HTML: every HTML5 <video src="..."> that gives an http(s) address
+            // is taken whatever its extension, and duplicates from the first pass are skipped.
             matcher = Pattern.compile(PATTERN_HTML5_VIDEO).matcher(html);
 
             while (matcher.find()) {
                 String url = matcher.group(1).replace("&amp;", "&");
-                if (!vid.contains(url)) {
+                try {
+                    // A relative source is resolved against the page's address, as a browser does.
+                    url = new URL(new URL(webview.getUrl()), url).toString();
+                } catch (MalformedURLException e) {
+                    continue;
+                }
+                // DownloadManager takes only http and https addresses.
+                if (!vid.contains(url) && URLUtil.isNetworkUrl(url)) {
                     vid.add(url);
 
                 }
@@ -435,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     final SharedPreferences.Editor editor = sharedpreference.edit();
                     editor.putBoolean("RateLater", true);
                     editor.commit();
-                    dialog.hide();
+                    dialog.dismiss();
 
                 }
 
@@ -454,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } else {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.bravevan.xxbrowser")));
                     }
-                    dialog.hide();
+                    dialog.dismiss();
                 }
 
             });
@@ -468,10 +480,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             final Switch sw_pictures = (Switch) dialogView.findViewById(R.id.switch2);
             final Switch sw_cookies = (Switch) dialogView.findViewById(R.id.switch4);
             sharedpreference = getSharedPreferences("MyData", Context.MODE_PRIVATE);
-            // The cookie switch starts from the stored preference. The JavaScript and image
-            // switches start from the WebView's live settings, which are not stored, so they reset
-            // when the activity is recreated.
-            final boolean cookieboo = sharedpreference.getBoolean("Cookies", false);
+            // The cookie switch starts from the stored preference, which onCreate applies. The
+            // JavaScript and image switches start from the WebView's live settings, which are not
+            // stored, so they reset when the activity is recreated.
+            final boolean cookieboo = sharedpreference.getBoolean("Cookies", true);
             if (webview.getSettings().getJavaScriptEnabled()) sw_java.setChecked(true);
             else sw_java.setChecked(false);
             if (webview.getSettings().getLoadsImagesAutomatically()) sw_pictures.setChecked(true);
@@ -549,8 +561,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onClick(DialogInterface dialog, int item) {
                     switch (item) {
                         case 0:
-                            // The value is stored as a prefix. The search text is appended to it
-                            // as-is, with no URL encoding.
+                            // The value is stored as a prefix. The search text is URL-encoded and
+                            // appended to it.
                             searchengine = "https://www.bing.com/search?q=";
                             SharedPreferences.Editor editor = sharedpreference.edit();
                             editor.putString("Search Engine", "https://www.bing.com/search?q=");

@@ -106,7 +106,7 @@ public class MainActivityTest {
         go(activity, "cats");
         assertEquals("https://www.google.com/search?&q=cats", web(activity).getLastLoadedUrl());
         go(activity, "http://two words");
-        assertEquals("https://www.google.com/search?&q=http://two words", web(activity).getLastLoadedUrl());
+        assertEquals("https://www.google.com/search?&q=http%3A%2F%2Ftwo%20words", web(activity).getLastLoadedUrl());
         go(activity, "https://example.com/a");
         assertEquals("https://example.com/a", web(activity).getLastLoadedUrl());
     }
@@ -132,6 +132,9 @@ public class MainActivityTest {
         web(activity).getDownloadListener().onDownloadStart("https://example.com/files/movie.mp4", "agent", null, "video/mp4", 10);
         assertTrue(lastDestination(activity, 1).endsWith("Download/XV Browser/movie.mp4"));
         assertEquals("Download Started", ShadowToast.getTextOfLatestToast());
+        web(activity).getDownloadListener().onDownloadStart("blob:https://example.com/5e1f", "agent", null, "video/mp4", 10);
+        lastDestination(activity, 1);
+        assertEquals("This download is not supported", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -168,10 +171,15 @@ public class MainActivityTest {
         assertEquals("Sorry,no video detected, this page may not be supported", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+        activity.webview.loadUrl("https://b.example/watch/");
         scan(activity, JSONObject.quote("<video src=\"http://a.example/v.mp4?x=1&amp;y=2\"></video>"
-                + "<video src=\"/clip.ogv\"></video> see https://b.example/movie.webm"));
-        CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
-        assertEquals("http://a.example/v.mp4?x=1&y=2 https://b.example/movie.webm /clip.ogv", String.join(" ", items));
+                + "<video src=\"videos/clip.ogv\"></video> see https://b.example/movie.webm <a href=\"videos/b.mp4\">"));
+        AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("http://a.example/v.mp4?x=1&y=2 https://b.example/movie.webm https://b.example/watch/videos/clip.ogv",
+                String.join(" ", shadowOf(choices).getItems()));
+        shadowOf(choices).clickOnItem(2);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals("https://b.example/watch/videos/clip.ogv", shadowOf(downloads.getRequest(0)).getUri().toString());
     }
 
     @Test
@@ -271,6 +279,7 @@ public class MainActivityTest {
 
     @Test
     public void settingsSwitchesChangeTheWebViewAndCookies() {
+        CookieManager.getInstance().setAcceptCookie(true);
         MainActivity activity = start();
         activity.webview.getSettings().setLoadsImagesAutomatically(true);
         drawerItem(activity, R.id.nav_settings);
@@ -280,27 +289,31 @@ public class MainActivityTest {
         Switch cookies = dialog.findViewById(R.id.switch4);
         assertTrue(javascript.isChecked());
         assertTrue(images.isChecked());
-        assertFalse(cookies.isChecked());
+        assertTrue(cookies.isChecked());
+        assertTrue(CookieManager.getInstance().acceptCookie());
 
         javascript.performClick();
         images.performClick();
         cookies.performClick();
         assertFalse(activity.webview.getSettings().getJavaScriptEnabled());
         assertFalse(activity.webview.getSettings().getLoadsImagesAutomatically());
-        assertTrue(CookieManager.getInstance().acceptCookie());
-        assertTrue(prefs(activity).getBoolean("Cookies", false));
+        assertFalse(CookieManager.getInstance().acceptCookie());
+        assertFalse(prefs(activity).getBoolean("Cookies", true));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, web(activity).getReloadInvocations());
-
         drawerItem(activity, R.id.nav_settings);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertFalse(((Switch) dialog.findViewById(R.id.switch1)).isChecked());
-        cookies = dialog.findViewById(R.id.switch4);
-        assertTrue(cookies.isChecked());
-        cookies.performClick();
+        assertFalse(((Switch) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.switch1)).isChecked());
+
+        CookieManager.getInstance().setAcceptCookie(true);
+        activity = start();
         assertFalse(CookieManager.getInstance().acceptCookie());
-        assertFalse(prefs(activity).getBoolean("Cookies", true));
+        drawerItem(activity, R.id.nav_settings);
+        cookies = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.switch4);
+        assertFalse(cookies.isChecked());
+        cookies.performClick();
+        assertTrue(CookieManager.getInstance().acceptCookie());
+        assertTrue(prefs(activity).getBoolean("Cookies", false));
     }
 
     @Test
