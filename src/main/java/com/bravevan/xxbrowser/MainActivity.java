@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private static final String[] VIDEO_SUFFIXES = {".mp4", ".flv", ".rm", ".rmvb", ".wmv", ".avi", ".mkv", ".webm"};
     ProgressBar progressbar;
     SharedPreferences sharedpreference;
-    AlertDialog levelDialog;
+    AlertDialog searchEngineDialog;
     String sturl, searchengine;
     private DownloadManager downloadmanager;
     WebView webview;
@@ -178,23 +178,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(DialogInterface dialog, int id) {
                 downloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri uri = Uri.parse(vids[id]);
-                DownloadManager.Request reuestdownload = new DownloadManager.Request(uri);
-                reuestdownload.allowScanningByMediaScanner();
+                DownloadManager.Request request = new DownloadManager.Request(uri);
+                request.allowScanningByMediaScanner();
                 // The file name is guessed from the URL alone, as no Content-Disposition or MIME
                 // type is known here.
                 String filename = URLUtil.guessFileName(vids[id], null, MimeTypeMap.getFileExtensionFromUrl(vids[id]));
-                reuestdownload.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "XV Browser/" + filename);
-                reuestdownload.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                downloadmanager.enqueue(reuestdownload);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "XV Browser/" + filename);
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                downloadmanager.enqueue(request);
                 Toast.makeText(MainActivity.this, "Download Started", Toast.LENGTH_SHORT).show();
                 sharedpreference = getSharedPreferences("MyData", Context.MODE_PRIVATE);
-                boolean ratel = sharedpreference.getBoolean("RateLater", true);
-                if (ratel) {
+                boolean rateLater = sharedpreference.getBoolean("RateLater", true);
+                if (rateLater) {
                 android.support.v7.app.AlertDialog.Builder mbuilder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
                 View dialogview = getLayoutInflater().inflate(R.layout.rating_dialog, null);
                 mbuilder.setView(dialogview);
-                final android.support.v7.app.AlertDialog dialog2 = mbuilder.create();
-                dialog2.show();
+                final android.support.v7.app.AlertDialog ratingDialog = mbuilder.create();
+                ratingDialog.show();
                 final RatingBar ratingbar = (RatingBar) dialogview.findViewById(R.id.ratingstar);
                 ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     public void onRatingChanged(RatingBar ratingBar, float rating,
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Putting true again keeps the prompt coming back after later downloads.
                         editor.putBoolean("RateLater", true);
                         editor.commit();
-                        dialog2.dismiss();
+                        ratingDialog.dismiss();
 
                     }
 
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         } else {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.bravevan.xxbrowser")));
                         }
-                        dialog2.dismiss();
+                        ratingDialog.dismiss();
                     }
 
                 });
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (id == R.id.nav_settings) {
             AlertDialog.Builder builder;
-            AlertDialog d;
+            AlertDialog settingsDialog;
             builder = new AlertDialog.Builder(this);
             View dialogView = View.inflate(this, R.layout.dialog_toggle, null);
             final Switch sw_java = (Switch) dialogView.findViewById(R.id.switch1);
@@ -483,12 +483,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The cookie switch starts from the stored preference, which onCreate applies. The
             // JavaScript and image switches start from the WebView's live settings, which are not
             // stored, so they reset when the activity is recreated.
-            final boolean cookieboo = sharedpreference.getBoolean("Cookies", true);
+            final boolean acceptCookies = sharedpreference.getBoolean("Cookies", true);
             if (webview.getSettings().getJavaScriptEnabled()) sw_java.setChecked(true);
             else sw_java.setChecked(false);
             if (webview.getSettings().getLoadsImagesAutomatically()) sw_pictures.setChecked(true);
             else sw_pictures.setChecked(false);
-            if (cookieboo) sw_cookies.setChecked(true);
+            if (acceptCookies) sw_cookies.setChecked(true);
             else sw_cookies.setChecked(false);
             sw_java.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -548,8 +548,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     webview.reload();
                 }
             });
-            d = builder.create();
-            d.show();
+            settingsDialog = builder.create();
+            settingsDialog.show();
 
         } else if (id == R.id.search_engine) {
             final CharSequence[] items = {" Bing ", " DuckDuckGo ", " Google ", " Startpage ", " Yahoo! "};
@@ -600,11 +600,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     }
                     // The dialog closes on the first tap, so one tap both chooses and confirms.
-                    levelDialog.dismiss();
+                    searchEngineDialog.dismiss();
                 }
             });
-            levelDialog = builder.create();
-            levelDialog.show();
+            searchEngineDialog = builder.create();
+            searchEngineDialog.show();
         } else if (id == R.id.nav_terms) {
             webview.loadUrl("http://browser-help.example/p/terms-and-conditions.html");
         }
