@@ -87,8 +87,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         webview.getSettings().setBuiltInZoomControls(true);
         webview.getSettings().setJavaScriptEnabled(true);
         sharedpreference = getSharedPreferences("MyData", Context.MODE_PRIVATE);
-        String enginepref = sharedpreference.getString("Search Engine", "https://www.google.com/search?&q=");
-        searchengine = enginepref;
+        searchengine = sharedpreference.getString("Search Engine", "https://www.google.com/search?&q=");
         CookieManager.getInstance().setAcceptCookie(sharedpreference.getBoolean("Cookies", true));
         webview.setWebViewClient(new WebViewClient() {
                                      public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -279,8 +278,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @JavascriptInterface
         public void processHTML(final String html) {
-            final Pattern pattern = Pattern.compile(PATTERN);
-            Matcher matcher = pattern.matcher(html);
+            Matcher matcher = Pattern.compile(PATTERN).matcher(html);
             final ArrayList<String> vid = new ArrayList<String>();
             while (matcher.find()) {
                 // Markup escapes '&' as "&amp;" inside attributes. It is turned back into '&' so
@@ -323,8 +321,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         // The order in the list matches discovery order: suffix matches come
                         // first, then <video> sources.
-                        String[] arr = new String[vid.size()];
-                        showVideoChoices(vid.toArray(arr));
+                        showVideoChoices(vid.toArray(new String[vid.size()]));
                     }
                 }
             });
